@@ -1,0 +1,7 @@
+package com.cyralia.app;
+
+/**
+ * Declares no fields or methods.
+ */
+public class VideoDeviceInfoEntity {
+}
