@@ -1,0 +1,231 @@
+package com.cyralia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivityTest {
+
+    private static final int HIGHLIGHT = 0xFFFFA500;
+
+    private final String[] urls = new String[3];
+    private HttpServer server;
+    private ActivityController<VideoPlayerActivity> controller;
+    private VideoPlayerActivity activity;
+    private Player player;
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Serves three episodes of series 1, each a WAV of silence this long, and one of series 2. */
+    private void serveEpisodes(int millis) throws Exception {
+        StringBuilder episodes = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            int dataSize = 16 * millis; // mono, 16 bit, 8 kHz
+            ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVEfmt ".getBytes()).putInt(16)
+                    .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                    .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(dataSize);
+            File file = File.createTempFile("episode", ".wav");
+            file.deleteOnExit();
+            Files.write(file.toPath(), wav.array());
+            urls[i] = file.toURI().toString();
+            episodes.append("{\"id\": ").append(11 + i).append(", \"videoId\": 1, \"name\": \"第").append(i + 1)
+                    .append("集\", \"videoUrl\": \"").append(urls[i]).append("\"}, ");
+        }
+        server = TestServers.stub("{\"episodes\": [" + episodes + "{\"id\": 21, \"videoId\": 2, \"name\": \"外\", \"videoUrl\": \"x\"}]}");
+    }
+
+    private void start() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("videoId", 1L).putExtra("videoUrl", urls[0]);
+        controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        activity = controller.get();
+        player = ((StyledPlayerView) activity.findViewById(R.id.playerView)).getPlayer();
+    }
+
+    private String playing() {
+        return player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    private RecyclerView playlist() {
+        return activity.findViewById(R.id.recyclerViewPlaylist);
+    }
+
+    /** The background colour that the list gives the row at this position. */
+    private int rowColor(int position) {
+        RecyclerView.Adapter adapter = playlist().getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(playlist(), 0);
+        adapter.bindViewHolder(holder, position);
+        return ((ColorDrawable) holder.itemView.getBackground()).getColor();
+    }
+
+    private void touch(long downTime, long eventTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        activity.findViewById(R.id.playerView).dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void drag(float dx, float dy) {
+        long time = SystemClock.uptimeMillis();
+        touch(time, time, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(time, time + 20, MotionEvent.ACTION_MOVE, 100 + dx, 200 + dy);
+        touch(time, time + 40, MotionEvent.ACTION_UP, 100 + dx, 200 + dy);
+    }
+
+    /** A tap, or two within the double-tap time, without running the looper in between. */
+    private void tap(int times) {
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < times; i++, time += 100) {
+            touch(time, time, MotionEvent.ACTION_DOWN, 100, 200);
+            touch(time, time + 20, MotionEvent.ACTION_UP, 100, 200);
+        }
+    }
+
+    @Test
+    public void playsTheGivenUrlKeepsTheScreenOnPausesAndReleases() throws Exception {
+        serveEpisodes(30000);
+        start();
+        assertEquals(urls[0], playing());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        TestServers.until(player::isPlaying);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertFalse(player.getPlayWhenReady());
+
+        player.play();
+        TestServers.until(player::isPlaying);
+        controller.pause();
+        assertFalse(player.getPlayWhenReady());
+
+        activity.findViewById(R.id.btnBack).performClick();
+        assertTrue(activity.isFinishing());
+        controller.stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test
+    public void playlistTogglesAndATappedEpisodePlaysHighlighted() throws Exception {
+        serveEpisodes(30000);
+        start();
+        View button = activity.findViewById(R.id.btnPlaylist);
+        TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
+        button.performClick();
+        TestServers.until(() -> playlist().getVisibility() == View.VISIBLE);
+        button.performClick();
+        assertEquals(View.GONE, playlist().getVisibility());
+
+        button.performClick();
+        TestServers.until(() -> playlist().getChildCount() == 3);
+        playlist().getChildAt(2).performClick();
+        assertEquals(View.GONE, playlist().getVisibility());
+        TestServers.until(() -> urls[2].equals(playing()));
+        assertEquals(HIGHLIGHT, rowColor(2));
+        assertEquals(0, rowColor(0));
+    }
+
+    @Test
+    public void showsTheServersMessageWhenTheListFails() throws Exception {
+        serveEpisodes(1000);
+        HttpServer failing = TestServers.answering(5, "视频已下架", new String[1]);
+        try {
+            start();
+            TestServers.until(() -> "视频已下架".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
+    public void anEndedEpisodeIsFollowedByTheNextUntilTheLast() throws Exception {
+        serveEpisodes(1000);
+        start();
+        player.pause(); // until the list is there
+        TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
+        player.play();
+
+        TestServers.until(() -> urls[1].equals(playing()));
+        assertEquals(HIGHLIGHT, rowColor(1));
+        TestServers.until(() -> urls[2].equals(playing()));
+        assertEquals(HIGHLIGHT, rowColor(2));
+        assertEquals(0, rowColor(1));
+        TestServers.until(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(urls[2], playing());
+        assertEquals(Player.STATE_ENDED, player.getPlaybackState());
+    }
+
+    @Test
+    public void gesturesSeekChangeVolumeToggleTheControllerAndPlayback() throws Exception {
+        serveEpisodes(30000);
+        start();
+        StyledPlayerView playerView = activity.findViewById(R.id.playerView);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        TestServers.until(player::isPlaying);
+        tap(2);
+        assertFalse(player.getPlayWhenReady());
+        tap(2);
+        assertTrue(player.getPlayWhenReady());
+        player.pause();
+
+        player.seekTo(1000);
+        drag(300, 10);
+        assertEquals(1300, player.getCurrentPosition());
+
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        drag(10, -400);
+        SeekBar volumeSeekBar = activity.findViewById(R.id.volumeSeekBar);
+        assertEquals(volume + 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(View.VISIBLE, volumeSeekBar.getVisibility());
+        assertEquals(volume + 2, volumeSeekBar.getProgress());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(playerView.isControllerFullyVisible());
+        tap(1);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue(playerView.isControllerFullyVisible());
+        tap(1);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertFalse(playerView.isControllerFullyVisible());
+
+        shadowOf(volumeSeekBar).getOnSeekBarChangeListener().onProgressChanged(volumeSeekBar, 4, true);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+}
