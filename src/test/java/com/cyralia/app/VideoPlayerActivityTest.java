@@ -123,8 +123,8 @@ public class VideoPlayerActivityTest {
         serveEpisodes(30000);
         start();
         assertEquals(urls[0], playing());
+        assertTrue(player.getPlayWhenReady());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        TestServers.until(player::isPlaying);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
@@ -145,6 +145,7 @@ public class VideoPlayerActivityTest {
     public void playlistTogglesAndATappedEpisodePlaysHighlighted() throws Exception {
         serveEpisodes(30000);
         start();
+        player.pause(); // so that no episode ends and moves on by itself
         View button = activity.findViewById(R.id.btnPlaylist);
         TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
         button.performClick();
@@ -157,6 +158,7 @@ public class VideoPlayerActivityTest {
         playlist().getChildAt(2).performClick();
         assertEquals(View.GONE, playlist().getVisibility());
         TestServers.until(() -> urls[2].equals(playing()));
+        assertTrue(player.getPlayWhenReady());
         assertEquals(HIGHLIGHT, rowColor(2));
         assertEquals(0, rowColor(0));
     }
@@ -177,7 +179,7 @@ public class VideoPlayerActivityTest {
     public void anEndedEpisodeIsFollowedByTheNextUntilTheLast() throws Exception {
         serveEpisodes(1000);
         start();
-        player.pause(); // until the list is there
+        player.pause(); // until the list is there to move on in
         TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
         player.play();
 
