@@ -2,6 +2,7 @@ package com.cyralia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,12 @@ public class MainActivityTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The id that requestPermissionsAfterAgreement sets up, stored in this test's fresh preferences. */
+    private void assertDeviceIdSetUp() {
+        assertNotNull(IdManager.getInstance().getDeviceId());
+        assertEquals(IdManager.getInstance().getDeviceId(), preferences.getString("DeviceId", null));
+    }
+
     @Test
     public void firstStartAsksAndAgreeingStoresConsentAndSetsUpDeviceId() {
         AlertDialog dialog = startAndGetDialog();
@@ -43,7 +50,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(preferences.getBoolean("PrivacyAgreementAccepted", false));
-        assertEquals(preferences.getString("DeviceId", null), IdManager.getInstance().getDeviceId());
+        assertDeviceIdSetUp();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
     }
@@ -72,7 +79,7 @@ public class MainActivityTest {
         preferences.edit().putBoolean("PrivacyAgreementAccepted", true).commit();
 
         assertNull(startAndGetDialog());
-        assertEquals(preferences.getString("DeviceId", null), IdManager.getInstance().getDeviceId());
+        assertDeviceIdSetUp();
 
         activity.findViewById(R.id.btnSettings).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
