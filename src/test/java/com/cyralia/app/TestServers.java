@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -48,12 +49,20 @@ final class TestServers {
         return server;
     }
 
-    /** Runs the main looper, advancing its clock, until the condition holds; fails after 20 s. */
+    /** Runs the main looper, without moving its clock, until the condition holds; fails after 20 s. */
     static void until(BooleanSupplier condition) throws InterruptedException {
+        until(0, condition);
+    }
+
+    /**
+     * The same, moving the main looper's clock on by this much at each turn. The player's own thread
+     * only moves on with that clock.
+     */
+    static void until(long clockStepMillis, BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.nanoTime() < end);
+            ShadowLooper.idleMainLooper(clockStepMillis, TimeUnit.MILLISECONDS);
             Thread.sleep(1);
         }
     }

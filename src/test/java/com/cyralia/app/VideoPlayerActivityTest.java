@@ -32,9 +32,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +56,11 @@ public class VideoPlayerActivityTest {
         server.stop(0);
     }
 
-    /** Serves three episodes of series 1, each a WAV of silence this long, and one of series 2. */
-    private void serveEpisodes(int millis) throws Exception {
+    /** Serves three episodes of series 1, each a WAV of 1 s of silence, and one of series 2. */
+    private void serveEpisodes() throws Exception {
         StringBuilder episodes = new StringBuilder();
         for (int i = 0; i < 3; i++) {
-            int dataSize = 16 * millis; // mono, 16 bit, 8 kHz
+            int dataSize = 16000; // mono, 16 bit, 8 kHz
             ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
             wav.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVEfmt ".getBytes()).putInt(16)
                     .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
@@ -72,9 +75,9 @@ public class VideoPlayerActivityTest {
         server = TestServers.stub("{\"episodes\": [" + episodes + "{\"id\": 21, \"videoId\": 2, \"name\": \"外\", \"videoUrl\": \"x\"}]}");
     }
 
-    private void start() {
+    private void start(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .putExtra("videoId", 1L).putExtra("videoUrl", urls[0]);
+                .putExtra("videoId", 1L).putExtra("videoUrl", url);
         controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         activity = controller.get();
         player = ((StyledPlayerView) activity.findViewById(R.id.playerView)).getPlayer();
@@ -82,6 +85,13 @@ public class VideoPlayerActivityTest {
 
     private String playing() {
         return player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    /** A WAV plays out almost at once here, so it may have ended already. */
+    private void playFromStart() throws InterruptedException {
+        player.seekTo(0);
+        player.play();
+        TestServers.until(1, player::isPlaying);
     }
 
     private RecyclerView playlist() {
@@ -120,8 +130,8 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playsTheGivenUrlKeepsTheScreenOnPausesAndReleases() throws Exception {
-        serveEpisodes(30000);
-        start();
+        serveEpisodes();
+        start(urls[0]);
         assertEquals(urls[0], playing());
         assertTrue(player.getPlayWhenReady());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -130,8 +140,7 @@ public class VideoPlayerActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(player.getPlayWhenReady());
 
-        player.play();
-        TestServers.until(player::isPlaying);
+        playFromStart();
         controller.pause();
         assertFalse(player.getPlayWhenReady());
 
@@ -143,9 +152,8 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playlistTogglesAndATappedEpisodePlaysHighlighted() throws Exception {
-        serveEpisodes(30000);
-        start();
-        player.pause(); // so that no episode ends and moves on by itself
+        serveEpisodes();
+        start(urls[0]);
         View button = activity.findViewById(R.id.btnPlaylist);
         TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
         button.performClick();
@@ -154,8 +162,8 @@ public class VideoPlayerActivityTest {
         assertEquals(View.GONE, playlist().getVisibility());
 
         button.performClick();
-        TestServers.until(() -> playlist().getChildCount() == 3);
-        playlist().getChildAt(2).performClick();
+        TestServers.until(() -> playlist().getVisibility() == View.VISIBLE && playlist().findViewHolderForAdapterPosition(2) != null);
+        playlist().findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(View.GONE, playlist().getVisibility());
         TestServers.until(() -> urls[2].equals(playing()));
         assertTrue(player.getPlayWhenReady());
@@ -165,10 +173,10 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void showsTheServersMessageWhenTheListFails() throws Exception {
-        serveEpisodes(1000);
+        serveEpisodes();
         HttpServer failing = TestServers.answering(5, "视频已下架", new String[1]);
         try {
-            start();
+            start(urls[0]);
             TestServers.until(() -> "视频已下架".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             failing.stop(0);
@@ -177,18 +185,21 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void anEndedEpisodeIsFollowedByTheNextUntilTheLast() throws Exception {
-        serveEpisodes(1000);
-        start();
-        player.pause(); // until the list is there to move on in
+        serveEpisodes();
+        Path first = Paths.get(URI.create(urls[0]));
+        byte[] wav = Files.readAllBytes(first);
+        Files.delete(first); // so that it cannot end before the list is there
+        start(urls[0]);
         TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
-        player.play();
+        Files.write(first, wav);
+        player.prepare();
 
-        TestServers.until(() -> urls[1].equals(playing()));
+        TestServers.until(1, () -> urls[1].equals(playing()));
         assertEquals(HIGHLIGHT, rowColor(1));
-        TestServers.until(() -> urls[2].equals(playing()));
+        TestServers.until(1, () -> urls[2].equals(playing()));
         assertEquals(HIGHLIGHT, rowColor(2));
         assertEquals(0, rowColor(1));
-        TestServers.until(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        TestServers.until(1, () -> player.getPlaybackState() == Player.STATE_ENDED);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(urls[2], playing());
         assertEquals(Player.STATE_ENDED, player.getPlaybackState());
@@ -196,20 +207,20 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void gesturesSeekChangeVolumeToggleTheControllerAndPlayback() throws Exception {
-        serveEpisodes(30000);
-        start();
+        serveEpisodes();
+        start(urls[0]);
         StyledPlayerView playerView = activity.findViewById(R.id.playerView);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        TestServers.until(player::isPlaying);
+        playFromStart();
         tap(2);
         assertFalse(player.getPlayWhenReady());
         tap(2);
         assertTrue(player.getPlayWhenReady());
         player.pause();
 
-        player.seekTo(1000);
+        player.seekTo(200);
         drag(300, 10);
-        assertEquals(1300, player.getCurrentPosition());
+        assertEquals(500, player.getCurrentPosition());
 
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         drag(10, -400);
