@@ -26,6 +26,7 @@ final class TestServers {
     /** Starts the replacement in stubs/ on a free port with this data file content. */
     static HttpServer stub(String json) throws IOException {
         Path data = Files.createTempFile("stub", ".json");
+        data.toFile().deleteOnExit();
         Files.write(data, json.getBytes(StandardCharsets.UTF_8));
         return use(StubServer.start(0, data.toString()));
     }
