@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,7 +58,8 @@ public class VideoPlayerActivityTest {
     }
 
     /** Serves three episodes of series 1, each a WAV of 1 s of silence, and one of series 2. */
-    private void serveEpisodes() throws Exception {
+    @Before
+    public void serveEpisodes() throws Exception {
         StringBuilder episodes = new StringBuilder();
         for (int i = 0; i < 3; i++) {
             int dataSize = 16000; // mono, 16 bit, 8 kHz
@@ -75,9 +77,9 @@ public class VideoPlayerActivityTest {
         server = TestServers.stub("{\"episodes\": [" + episodes + "{\"id\": 21, \"videoId\": 2, \"name\": \"外\", \"videoUrl\": \"x\"}]}");
     }
 
-    private void start(String url) {
+    private void start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
-                .putExtra("videoId", 1L).putExtra("videoUrl", url);
+                .putExtra("videoId", 1L).putExtra("videoUrl", urls[0]);
         controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
         activity = controller.get();
         player = ((StyledPlayerView) activity.findViewById(R.id.playerView)).getPlayer();
@@ -130,8 +132,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playsTheGivenUrlKeepsTheScreenOnPausesAndReleases() throws Exception {
-        serveEpisodes();
-        start(urls[0]);
+        start();
         assertEquals(urls[0], playing());
         assertTrue(player.getPlayWhenReady());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -152,8 +153,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playlistTogglesAndATappedEpisodePlaysHighlighted() throws Exception {
-        serveEpisodes();
-        start(urls[0]);
+        start();
         View button = activity.findViewById(R.id.btnPlaylist);
         TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
         button.performClick();
@@ -173,10 +173,9 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void showsTheServersMessageWhenTheListFails() throws Exception {
-        serveEpisodes();
         HttpServer failing = TestServers.answering(5, "视频已下架", new String[1]);
         try {
-            start(urls[0]);
+            start();
             TestServers.until(() -> "视频已下架".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             failing.stop(0);
@@ -185,11 +184,10 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void anEndedEpisodeIsFollowedByTheNextUntilTheLast() throws Exception {
-        serveEpisodes();
         Path first = Paths.get(URI.create(urls[0]));
         byte[] wav = Files.readAllBytes(first);
         Files.delete(first); // so that it cannot end before the list is there
-        start(urls[0]);
+        start();
         TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
         Files.write(first, wav);
         player.prepare();
@@ -207,8 +205,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void gesturesSeekChangeVolumeToggleTheControllerAndPlayback() throws Exception {
-        serveEpisodes();
-        start(urls[0]);
+        start();
         StyledPlayerView playerView = activity.findViewById(R.id.playerView);
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         playFromStart();
