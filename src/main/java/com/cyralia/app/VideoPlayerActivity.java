@@ -64,6 +64,8 @@ public class VideoPlayerActivity extends BaseActivity implements VideoDiversityL
     private GestureDetector gestureDetector;
 
     private boolean isScrolling = false;
+    // 手势开始时的音量
+    private int volumeAtDown;
 
     private SeekBar volumeSeekBar;
     private boolean isVolumeSeekBarVisible = false;
@@ -323,6 +325,10 @@ public class VideoPlayerActivity extends BaseActivity implements VideoDiversityL
         NetworkUtils.getVideoDiversity(params, new NetworkUtils.NetworkCallback<ApiResponse<VideoDiversityEntity>>() {
             @Override
             public void onSuccess(ApiResponse<VideoDiversityEntity> result) {
+                // 请求返回前页面已关闭，播放器已释放
+                if (player == null) {
+                    return;
+                }
                 if (result.getCode() == 0) {
 
                     VideoDiversityEntity videoDiversityEntity = result.getData();
@@ -389,6 +395,15 @@ public class VideoPlayerActivity extends BaseActivity implements VideoDiversityL
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
         @Override
+        public boolean onDown(MotionEvent e) {
+            AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            if (audioManager != null) {
+                volumeAtDown = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            }
+            return super.onDown(e);
+        }
+
+        @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Any drag closes the playlist before it seeks or changes the volume.
             recyclerViewPlaylist.setVisibility(View.GONE);
@@ -410,9 +425,9 @@ public class VideoPlayerActivity extends BaseActivity implements VideoDiversityL
                 // 根据滑动方向调整播放进度，调整比例系数，可以根据实际需求调整
                 float seekRatio = 1.0f;
                 // The pixel offset is used directly as milliseconds: a 300 px drag to the right
-                // gives currentPosition + 300 ms. deltaX is measured from the start of the
-                // gesture, not from the previous callback.
-                long seekPosition = currentPosition + (long) (deltaX * seekRatio);
+                // gives 300 ms in all. distanceX is measured from the previous callback, and is
+                // positive when the finger moves left.
+                long seekPosition = currentPosition - (long) (distanceX * seekRatio);
 
                 // 确保调整后的播放进度在合法范围内
                 seekPosition = Math.max(0, Math.min(seekPosition, duration));
@@ -428,15 +443,14 @@ public class VideoPlayerActivity extends BaseActivity implements VideoDiversityL
                 if (audioManager == null) {
                     return true;
                 }
-                int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
                 // 根据滑动方向调整音量，调整比例系数，可以根据实际需求调整
                 float volumeRatio = 0.005f;
                 // Screen Y grows downward, so dragging up raises the volume. For example, a 400 px
-                // upward drag gives 400 × 0.005 = 2 steps up, and the int cast means drags under
-                // 200 px change nothing.
-                int newVolume = currentVolume - (int) (deltaY * volumeRatio);
+                // upward drag gives 400 × 0.005 = 2 steps up from the volume at the start of the
+                // gesture, and the int cast means drags under 200 px change nothing.
+                int newVolume = volumeAtDown - (int) (deltaY * volumeRatio);
                 // Clamps the result to the stream's range [0, maxVolume].
                 newVolume = Math.max(0, Math.min(newVolume, maxVolume));
 

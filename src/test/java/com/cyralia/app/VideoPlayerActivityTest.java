@@ -114,11 +114,14 @@ public class VideoPlayerActivityTest {
         event.recycle();
     }
 
+    /** A drag in four equal moves, each giving a scroll callback. */
     private void drag(float dx, float dy) {
         long time = SystemClock.uptimeMillis();
         touch(time, time, MotionEvent.ACTION_DOWN, 100, 200);
-        touch(time, time + 20, MotionEvent.ACTION_MOVE, 100 + dx, 200 + dy);
-        touch(time, time + 40, MotionEvent.ACTION_UP, 100 + dx, 200 + dy);
+        for (int i = 1; i <= 4; i++) {
+            touch(time, time + 10 * i, MotionEvent.ACTION_MOVE, 100 + dx * i / 4, 200 + dy * i / 4);
+        }
+        touch(time, time + 50, MotionEvent.ACTION_UP, 100 + dx, 200 + dy);
     }
 
     /** A tap, or two within the double-tap time, without running the looper in between. */
@@ -169,6 +172,14 @@ public class VideoPlayerActivityTest {
         assertTrue(player.getPlayWhenReady());
         assertEquals(HIGHLIGHT, rowColor(2));
         assertEquals(0, rowColor(0));
+
+        // leaving before the tapped episode's address comes back
+        button.performClick();
+        TestServers.until(() -> playlist().getVisibility() == View.VISIBLE && playlist().findViewHolderForAdapterPosition(0) != null);
+        playlist().findViewHolderForAdapterPosition(0).itemView.performClick();
+        controller.pause().stop().destroy();
+        long answered = System.nanoTime() + TimeUnit.SECONDS.toNanos(1); // ample for the stub on loopback
+        TestServers.until(() -> System.nanoTime() > answered);
     }
 
     @Test
