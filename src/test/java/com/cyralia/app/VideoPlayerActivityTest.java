@@ -156,6 +156,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playlistTogglesAndATappedEpisodePlaysHighlighted() throws Exception {
+        Files.delete(Paths.get(URI.create(urls[0]))); // so that the first episode cannot end and move on by itself
         start();
         View button = activity.findViewById(R.id.btnPlaylist);
         TestServers.until(() -> playlist().getAdapter().getItemCount() == 3);
