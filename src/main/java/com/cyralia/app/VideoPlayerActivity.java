@@ -178,8 +178,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoDiversityL
 
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> volumeSeekBar.setVisibility(View.GONE), 2000);
+                    new Handler().postDelayed(() -> volumeSeekBar.setVisibility(View.GONE), 2000);
                 }
             });
         }
@@ -477,8 +476,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoDiversityL
                 volumeSeekBar.setVisibility(View.VISIBLE);
                 isVolumeSeekBarVisible = true;
 
-                Handler handler = new Handler();
-                handler.postDelayed(() -> {
+                new Handler().postDelayed(() -> {
                     if (isVolumeSeekBarVisible) {
                         volumeSeekBar.setVisibility(View.GONE);
                         isVolumeSeekBarVisible = false;
