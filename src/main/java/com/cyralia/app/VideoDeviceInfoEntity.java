@@ -1,7 +1,4 @@
 package com.cyralia.app;
 
-/**
- * Declares no fields or methods.
- */
 public class VideoDeviceInfoEntity {
 }

@@ -27,10 +27,6 @@ public class VideoSetupInfoEntity {
      */
     private String videoBottomTip;
 
-    /**
-     * Getters return the stored value unchanged, so any field whose setter never ran returns null.
-     * Setters store their argument without checks, so null or empty strings are kept as given.
-     */
     public String getVideoNumMsg() {
         return videoNumMsg;
     }
